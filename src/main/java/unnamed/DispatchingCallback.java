@@ -488,7 +488,7 @@ public final class DispatchingCallback implements MethodCallListener, FailureLis
                 break;
             default:
                 MainActivity mainActivity = (MainActivity) obj;
-                int i2 = MainActivity.defaultValue;
+                int i2 = MainActivity.INITIAL_VALUE;
                 String str2 = s.method;
                 // Reports tv when the UI mode type is 4 or the device has the leanback or
                 // television feature; otherwise tablet when the smallest screen width is at least

@@ -1,0 +1,12 @@
+/*
+ * Content that an IME commits; impl holds its ContentInfoImpl.
+ */
+package unnamed;
+
+public final class ContentInfoWrapper {
+    public final Object impl;
+
+    public ContentInfoWrapper(ContentInfoImpl impl) {
+        this.impl = impl;
+    }
+}

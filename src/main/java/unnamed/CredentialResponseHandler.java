@@ -1,0 +1,8 @@
+/*
+ * Handles a credential provider's response.
+ */
+package unnamed;
+
+public interface CredentialResponseHandler {
+    void invoke(Object value);
+}

@@ -1,0 +1,8 @@
+/*
+ * Handles a credential provider's successful answer.
+ */
+package unnamed;
+
+public interface CredentialSuccessHandler {
+    void invoke(Object value);
+}

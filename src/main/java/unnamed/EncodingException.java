@@ -1,0 +1,11 @@
+/*
+ * An object that can't be encoded.
+ */
+package unnamed;
+
+public final class EncodingException extends RuntimeException {
+
+    public EncodingException(String message) {
+        super(message);
+    }
+}

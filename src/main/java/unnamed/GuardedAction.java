@@ -1,0 +1,8 @@
+/*
+ * Work that the event store runs in one transaction.
+ */
+package unnamed;
+
+public interface GuardedAction {
+    Object resetLogEventState();
+}

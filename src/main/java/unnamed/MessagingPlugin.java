@@ -1,0 +1,7 @@
+/*
+ * The messaging plug-in that asks FirebaseTokenRunnable for the token.
+ */
+package unnamed;
+
+public final class MessagingPlugin {
+}

@@ -1,0 +1,15 @@
+/*
+ * A service's TUN interface; descriptor holds its ParcelFileDescriptor until cleanup closes it.
+ */
+package unnamed;
+
+import cc.braravia.flutter_singbox.SingboxVpnService;
+
+public final class TunHandle {
+    public final SingboxVpnService service;
+    public Object descriptor;
+
+    public TunHandle(SingboxVpnService service) {
+        this.service = service;
+    }
+}

@@ -1,0 +1,8 @@
+/*
+ * Takes a value that a task produced.
+ */
+package unnamed;
+
+public interface ValueListener {
+    void invoke(Object value);
+}
