@@ -23,6 +23,7 @@ import org.robolectric.annotation.RealObject;
 public class ShadowVpnServiceBuilder {
     public static final List<String> settings = new CopyOnWriteArrayList<>();
     public static volatile Runnable onEstablish;
+    public static volatile ParcelFileDescriptor lastEstablished;
 
     @RealObject
     private VpnService.Builder realBuilder;
@@ -59,7 +60,8 @@ public class ShadowVpnServiceBuilder {
         if (VpnService.prepare(RuntimeEnvironment.getApplication()) != null) return null;
         File tun = File.createTempFile("tun", null);
         tun.deleteOnExit();
-        return ParcelFileDescriptor.open(tun, ParcelFileDescriptor.MODE_READ_WRITE);
+        lastEstablished = ParcelFileDescriptor.open(tun, ParcelFileDescriptor.MODE_READ_WRITE);
+        return lastEstablished;
     }
 
     private VpnService.Builder record(String setting) {

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -134,6 +135,7 @@ public class SingboxVpnServiceTest {
             start("a2", null);
             dart.awaitEvent("[\"DISCONNECTED\",\"a2\",\"CORE_START_FAILED\"]");
         }
+        assertThrows(IllegalStateException.class, ShadowVpnServiceBuilder.lastEstablished::getFd);
         ShadowVpnService.setPrepareResult(new Intent());
         start("a3", null);
         dart.awaitEvent("[\"DISCONNECTED\",\"a3\",\"VPN_LOAD_FAILED\"]");
