@@ -46,8 +46,7 @@ public final class ReadinessProbeTask implements Runnable {
             return;
         }
         ready = true;
-        StatusReporter.reportStatus(SingboxVpnService.formatDuration(
-                        (System.currentTimeMillis() - service.connectedAt.get()) / 1000), 0, 0,
+        StatusReporter.reportStatus((String) service.buildStatusSnapshot().get(0), 0, 0,
                 service.uploadBytes, service.downloadBytes, service.state, attemptId, true, null);
     }
 }
