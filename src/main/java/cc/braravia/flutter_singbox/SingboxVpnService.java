@@ -81,6 +81,8 @@ public class SingboxVpnService extends VpnService {
      */
     public volatile String state = "DISCONNECTED";
     public final AtomicLong connectedAt = new AtomicLong(0);
+    /** Seconds the attempt stayed connected, kept by cleanup for the snapshot saved afterwards. */
+    public volatile long connectedSeconds;
     public volatile long uploadBytes;
     public volatile long downloadBytes;
     public long startElapsedMillis;
@@ -135,6 +137,7 @@ public class SingboxVpnService extends VpnService {
                 StatusReporter.currentAttemptId = nextAttempt;
                 uploadBytes = 0;
                 downloadBytes = 0;
+                connectedSeconds = 0;
                 startElapsedMillis = SystemClock.elapsedRealtime();
                 state = "CONNECTING";
                 StatusReporter.reportState(state, StatusReporter.currentAttemptId, null);
@@ -202,12 +205,13 @@ public class SingboxVpnService extends VpnService {
     }
 
     /**
-     * Flags and nulls are checked before each step, so repeated calls are harmless. running is
-     * cleared first, then the probe is interrupted, then the core is stopped, and the descriptor
-     * is closed last.
+     * Flags and nulls are checked before each step, so repeated calls are harmless. The connected
+     * time is kept and running is cleared first, then the probe is interrupted, then the core is
+     * stopped, and the descriptor is closed last.
      */
     public final synchronized void cleanup() {
         Log.i(TAG, "cleanup begin");
+        if (running) connectedSeconds = (System.currentTimeMillis() - connectedAt.get()) / 1000;
         running = false;
         if (readinessExecutor != null) {
             readinessExecutor.shutdownNow();
@@ -340,11 +344,11 @@ public class SingboxVpnService extends VpnService {
      * Indexes: 0 is duration, 3 and 4 are upload and download as strings, 5 is state, 6 is
      * attemptId (read by markCancelled) and 8 is stopReason (overwritten by markCancelled). For
      * example, 3725 seconds connected gives "01:02:05", and an instance that is not running shows
-     * "00:00:00".
+     * the time its cleanup kept, or "00:00:00" when it never connected.
      */
     public final List<Object> buildStatusSnapshot() {
         String duration = formatDuration(running
-                ? (System.currentTimeMillis() - connectedAt.get()) / 1000 : 0);
+                ? (System.currentTimeMillis() - connectedAt.get()) / 1000 : connectedSeconds);
         return Arrays.asList(duration, null, null, String.valueOf(uploadBytes),
                 String.valueOf(downloadBytes), state, attemptId, Boolean.FALSE, stopReason);
     }
