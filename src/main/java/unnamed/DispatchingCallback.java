@@ -288,15 +288,15 @@ public final class DispatchingCallback implements MethodCallListener, FailureLis
     }
 
     /**
-     * Only when task.f() is false and the failure message contains FID_ALREADY_USED: does this
-     * delete the installation store file and return a fresh fetchToken task. Every other outcome,
+     * Only when task.isSuccessful() is false and the failure message contains FID_ALREADY_USED:
+     * does this delete the installation store file and return a fresh fetchToken task. Every other outcome,
      * including a failure whose message is null or empty, returns the original task unchanged.
      */
     @Override
     public final Object recoverFromFidConflict(Task task) {
         TokenRequester tokenRequester = (TokenRequester) this.target;
-        if (!task.f()) {
-            Throwable exception = task.c();
+        if (!task.isSuccessful()) {
+            Throwable exception = task.getException();
             if (exception != null && !TextUtils.isEmpty(exception.getMessage()) && exception.getMessage().contains("FID_ALREADY_USED:")) {
                 Log.w("FirebaseMessaging", "FID_ALREADY_USED Detected. Retrying with FID cache clearing!");
                 ((InstallationsImpl) (InstallationsApi) tokenRequester.installations).installationStore.getFile().delete();
@@ -307,18 +307,18 @@ public final class DispatchingCallback implements MethodCallListener, FailureLis
     }
 
     /**
-     * Turns the task outcome into a Kotlin Result: task.d() on success, otherwise a failure
-     * wrapping task.c(). When task.c() is null a generic Unknown error exception is used, so the
-     * callback never receives a failure without a cause.
+     * Turns the task outcome into a Kotlin Result: task.getResult() on success, otherwise a
+     * failure wrapping task.getException(). When task.getException() is null a generic Unknown
+     * error exception is used, so the callback never receives a failure without a cause.
      */
     @Override
     public void onComplete(Task task) {
         TaskResultCallback callback = (TaskResultCallback) this.target;
-        if (task.f()) {
-            callback.invoke(Result.box_impl(Result.constructor_impl(task.d())));
+        if (task.isSuccessful()) {
+            callback.invoke(Result.box_impl(Result.constructor_impl(task.getResult())));
             return;
         }
-        Exception exceptionC = task.c();
+        Exception exceptionC = task.getException();
         Exception exception = exceptionC == null ? new Exception("Unknown error") : exceptionC;
         callback.invoke(Result.box_impl(Result.constructor_impl(new Result.Failure(exception))));
     }

@@ -1,8 +1,8 @@
 /*
  * Background job that completes a TaskCompletion according to kind: 0 completes with null, 1
  * fetches the messaging token and completes with a map holding it, 2 waits for
- * FirebaseMessaging.d().b() and completes with null, and any other kind hands the completion to
- * the plugin registry. Exceptions in kinds 1 and 2 go to setException rather than escaping run, so
+ * FirebaseMessaging.getInstance().deleteToken() and completes with null, and any other kind hands
+ * the completion to the plugin registry. Exceptions in kinds 1 and 2 go to setException rather than escaping run, so
  * the waiting task finishes either way.
  */
 package unnamed;
@@ -35,18 +35,18 @@ public final class FirebaseTokenRunnable implements Runnable {
                 return;
             case 1:
                 try {
-                    FirebaseMessaging messaging = FirebaseMessaging.d();
+                    FirebaseMessaging messaging = FirebaseMessaging.getInstance();
                     PendingTask tokenTask;
-                    // When messaging.d.i() is true, the token task is created already failed with
-                    // an IllegalStateException, so the await below throws and the catch reports
-                    // it.
-                    if (messaging.d.i()) {
+                    // When messaging.settings.isTokenApiDisabled() is true, the token task is
+                    // created already failed with an IllegalStateException, so the await below
+                    // throws and the catch reports it.
+                    if (messaging.settings.isTokenApiDisabled()) {
                         tokenTask = Utils.forException(new IllegalStateException("API disabled. Please use {@link #register()} instead or enable this API by removing {@code <meta-data android:name=\"firebase_messaging_installation_id_enabled\" android:value=\"true\" />} from your app's manifest."));
                     } else {
                         TaskCompletion tokenCompletion = new TaskCompletion();
-                        // Otherwise the fetch runs on executor g and completes tokenCompletion,
+                        // Otherwise the fetch runs on initExecutor and completes tokenCompletion,
                         // whose task is awaited next.
-                        messaging.g.execute(new MessagingRunnable(messaging, tokenCompletion, 0));
+                        messaging.initExecutor.execute(new MessagingRunnable(messaging, tokenCompletion, 0));
                         tokenTask = tokenCompletion.task;
                     }
                     String token = (String) Utils.await(tokenTask);
@@ -61,7 +61,7 @@ public final class FirebaseTokenRunnable implements Runnable {
                 }
             case 2:
                 try {
-                    Utils.await(FirebaseMessaging.d().b());
+                    Utils.await(FirebaseMessaging.getInstance().deleteToken());
                     completion.setResult(null);
                     return;
                 } catch (Exception e2) {

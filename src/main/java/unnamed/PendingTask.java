@@ -18,17 +18,17 @@ public final class PendingTask extends Task {
     }
 
     @Override
-    public synchronized boolean f() {
+    public synchronized boolean isSuccessful() {
         return complete && exception == null;
     }
 
     @Override
-    public synchronized Exception c() {
+    public synchronized Exception getException() {
         return exception;
     }
 
     @Override
-    public synchronized Object d() {
+    public synchronized Object getResult() {
         return result;
     }
 }

@@ -293,26 +293,26 @@ public class LibraryCallbacksTest {
     public void firebaseTokenRunnableKinds() throws Exception {
         TaskCompletion token = new TaskCompletion();
         new FirebaseTokenRunnable(new MessagingPlugin(), token).run();
-        String current = FirebaseMessaging.d().blockingGetToken();
-        assertEquals(Map.of("token", current), token.task.d());
+        String current = FirebaseMessaging.getInstance().blockingGetToken();
+        assertEquals(Map.of("token", current), token.task.getResult());
         TaskCompletion deleted = new TaskCompletion();
         new FirebaseTokenRunnable(deleted, 2).run();
-        assertTrue(deleted.task.f());
-        assertNotEquals(current, FirebaseMessaging.d().blockingGetToken());
+        assertTrue(deleted.task.isSuccessful());
+        assertNotEquals(current, FirebaseMessaging.getInstance().blockingGetToken());
         TaskCompletion none = new TaskCompletion();
         new FirebaseTokenRunnable(none, 0).run();
-        assertTrue(none.task.f());
-        assertNull(none.task.d());
+        assertTrue(none.task.isSuccessful());
+        assertNull(none.task.getResult());
         TaskCompletion constants = new TaskCompletion();
         new FirebaseTokenRunnable(constants, 3).run();
-        assertEquals(Map.of(), constants.task.d());
-        FirebaseMessaging.d().d.tokenApiDisabled = true;
+        assertEquals(Map.of(), constants.task.getResult());
+        FirebaseMessaging.getInstance().settings.tokenApiDisabled = true;
         try {
             TaskCompletion disabled = new TaskCompletion();
             new FirebaseTokenRunnable(new MessagingPlugin(), disabled).run();
-            assertTrue(disabled.task.c().getCause() instanceof IllegalStateException);
+            assertTrue(disabled.task.getException().getCause() instanceof IllegalStateException);
         } finally {
-            FirebaseMessaging.d().d.tokenApiDisabled = false;
+            FirebaseMessaging.getInstance().settings.tokenApiDisabled = false;
         }
     }
 

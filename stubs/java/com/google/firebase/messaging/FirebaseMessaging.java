@@ -1,7 +1,7 @@
 /*
- * Stand-in for Firebase Cloud Messaging, a messaging service that no registry serves: one instance
- * that holds this device's token, made on first use; b() deletes it. d.i() tells whether fetching
- * the token this way is disabled.
+ * Stand-in for Firebase Cloud Messaging, Google's messaging service, which can't be reached here:
+ * one instance that holds this device's token, made on first use; deleteToken() deletes it.
+ * settings.isTokenApiDisabled() tells whether fetching the token this way is disabled.
  */
 package com.google.firebase.messaging;
 
@@ -16,11 +16,11 @@ import unnamed.TaskCompletion;
 public final class FirebaseMessaging {
     private static final FirebaseMessaging instance = new FirebaseMessaging();
 
-    public final Settings d = new Settings();
-    public final Executor g = Executors.newSingleThreadExecutor();
+    public final Settings settings = new Settings();
+    public final Executor initExecutor = Executors.newSingleThreadExecutor();
     private String token;
 
-    public static FirebaseMessaging d() {
+    public static FirebaseMessaging getInstance() {
         return instance;
     }
 
@@ -29,7 +29,7 @@ public final class FirebaseMessaging {
         return token;
     }
 
-    public PendingTask b() {
+    public PendingTask deleteToken() {
         synchronized (this) {
             token = null;
         }
@@ -41,7 +41,7 @@ public final class FirebaseMessaging {
     public static final class Settings {
         public volatile boolean tokenApiDisabled;
 
-        public boolean i() {
+        public boolean isTokenApiDisabled() {
             return tokenApiDisabled;
         }
     }
