@@ -31,7 +31,7 @@ public class BaseActivity extends Activity {
 
     @Override
     protected void onDestroy() {
-        plugin.activityManager = null;
+        plugin.activity = null;
         super.onDestroy();
     }
 }

@@ -442,7 +442,7 @@ public final class DispatchingCallback implements MethodCallListener, FailureLis
                             break;
                         }
 
-                        Activity activity = plugin.activityManager;
+                        Activity activity = plugin.activity;
                         if (activity == null) {
                             methodResultWrapper.sendError("NO_ACTIVITY", "Plugin not attached to an Activity", null);
                             break;
@@ -455,7 +455,7 @@ public final class DispatchingCallback implements MethodCallListener, FailureLis
                                 PermissionCompat.checkSelfPermission(activity, android.Manifest.permission.POST_NOTIFICATIONS)
                                         != android.content.pm.PackageManager.PERMISSION_GRANTED) {
                             PermissionCompat.requestPermissions(
-                                    plugin.activityManager,
+                                    plugin.activity,
                                     new String[]{android.Manifest.permission.POST_NOTIFICATIONS},
                                     51970
                             );
@@ -464,7 +464,7 @@ public final class DispatchingCallback implements MethodCallListener, FailureLis
                         // VpnService.prepare returns null when consent is already granted, and the
                         // call then succeeds with true at once. Otherwise the consent intent is
                         // launched and the wrapper is kept in pendingPermissionResult.
-                        Intent intent = VpnService.prepare(plugin.activityManager);
+                        Intent intent = VpnService.prepare(plugin.activity);
                         if (intent == null) {
                             methodResultWrapper.success(true);
                             break;
@@ -475,7 +475,7 @@ public final class DispatchingCallback implements MethodCallListener, FailureLis
                         // before PERMISSION_DENIED is sent, so later requests don't fail with
                         // VPN_BUSY.
                         try {
-                            plugin.activityManager.startActivityForResult(intent, 51969);
+                            plugin.activity.startActivityForResult(intent, 51969);
                         } catch (RuntimeException ex) {
                             plugin.pendingPermissionResult = null;
                             pendingResult.sendError("PERMISSION_DENIED", "Unable to request VPN permission", null);

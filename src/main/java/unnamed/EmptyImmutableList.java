@@ -1,7 +1,7 @@
 /*
- * Empty subclass of AbstractBase that adds no members.
+ * Empty subclass of RegularImmutableList that adds no members.
  */
 package unnamed;
 
-public final class EmptyImmutableList extends AbstractBase {
+public final class EmptyImmutableList extends RegularImmutableList {
 }

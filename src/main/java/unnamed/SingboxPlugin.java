@@ -15,10 +15,10 @@ public final class SingboxPlugin {
     public final ExecutorService executor = Executors.newCachedThreadPool();
     /** The requestPermission answer that waits for the consent screen. */
     public MethodResultWrapper pendingPermissionResult;
-    public Activity activityManager;
+    public Activity activity;
 
     public SingboxPlugin(Activity activity, FlutterEngine engine) {
-        activityManager = activity;
+        this.activity = activity;
         MethodChannelImpl channel = new MethodChannelImpl(engine, "flutter_singbox");
         channel.setMethodCallHandler(new DispatchingCallback(10, this));
         StatusReporter.channel = channel;

@@ -32,7 +32,7 @@ public final class StartSingboxTask implements Runnable {
     @Override
     public void run() {
         try {
-            Context context = plugin.activityManager.getApplicationContext();
+            Context context = plugin.activity.getApplicationContext();
             Intent intent = new Intent(context, SingboxVpnService.class)
                     .setAction("cc.braravia.flutter_singbox.START")
                     .putExtra("remark", remark)

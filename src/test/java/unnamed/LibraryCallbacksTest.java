@@ -318,7 +318,8 @@ public class LibraryCallbacksTest {
 
     @Test
     public void subListsShareTheRootArrayAtShiftedIndexes() {
-        AbstractBase root = new AbstractBase("a", "b", "c", "d", "e", "f", "g", "h", "i", "j");
+        RegularImmutableList root =
+                new RegularImmutableList("a", "b", "c", "d", "e", "f", "g", "h", "i", "j");
         ImmutableListBase middle = root.subList(2, 8);
         ImmutableListBase inner = middle.subList(1, 4);
         assertEquals(List.of("d", "e", "f"), inner);

@@ -3,10 +3,10 @@
  */
 package unnamed;
 
-public class AbstractBase extends ImmutableListBase {
+public class RegularImmutableList extends ImmutableListBase {
     public final Object[] array;
 
-    public AbstractBase(Object... array) {
+    public RegularImmutableList(Object... array) {
         super(0);
         this.array = array;
     }
