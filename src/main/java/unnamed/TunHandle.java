@@ -3,11 +3,13 @@
  */
 package unnamed;
 
+import android.os.ParcelFileDescriptor;
+
 import cc.braravia.flutter_singbox.SingboxVpnService;
 
 public final class TunHandle {
     public final SingboxVpnService service;
-    public Object descriptor;
+    public ParcelFileDescriptor descriptor;
 
     public TunHandle(SingboxVpnService service) {
         this.service = service;

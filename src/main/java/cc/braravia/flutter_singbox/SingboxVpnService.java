@@ -227,7 +227,7 @@ public class SingboxVpnService extends VpnService {
         }
         if (tunnel != null) {
             try {
-                ParcelFileDescriptor descriptor = (ParcelFileDescriptor) tunnel.descriptor;
+                ParcelFileDescriptor descriptor = tunnel.descriptor;
                 if (descriptor != null) {
                     try {
                         descriptor.close();
@@ -417,11 +417,11 @@ public class SingboxVpnService extends VpnService {
         builder.contentTitle = NotificationBuilder.limitLength(remark == null ? "SecureTunnel" : remark);
         builder.contentText = NotificationBuilder.limitLength(status);
         builder.notification.icon = android.R.drawable.ic_lock_lock;
-        builder.setFlag(2, true);
-        builder.setFlag(8, true);
-        builder.visibility = 1;
-        builder.priority = -1;
-        builder.category = "service";
+        builder.setFlag(Notification.FLAG_ONGOING_EVENT, true);
+        builder.setFlag(Notification.FLAG_ONLY_ALERT_ONCE, true);
+        builder.visibility = Notification.VISIBILITY_PUBLIC;
+        builder.priority = Notification.PRIORITY_LOW;
+        builder.category = Notification.CATEGORY_SERVICE;
         // A null or empty label falls back to DISCONNECT.
         String button = disconnectLabel == null || disconnectLabel.isEmpty()
                 ? "DISCONNECT" : disconnectLabel;
