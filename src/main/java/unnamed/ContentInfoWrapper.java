@@ -4,7 +4,7 @@
 package unnamed;
 
 public final class ContentInfoWrapper {
-    public final Object impl;
+    public final ContentInfoImpl impl;
 
     public ContentInfoWrapper(ContentInfoImpl impl) {
         this.impl = impl;

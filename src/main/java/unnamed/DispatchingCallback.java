@@ -14,6 +14,7 @@ import android.app.UiModeManager;
 import android.app.usage.UsageStatsManager;
 import android.content.ClipData;
 import android.content.Intent;
+import android.content.res.Configuration;
 import android.database.sqlite.SQLiteDatabase;
 import android.net.VpnService;
 import android.os.Build;
@@ -73,9 +74,9 @@ public final class DispatchingCallback implements MethodCallListener, FailureLis
      */
     public final Object target;
 
-    public DispatchingCallback(int i, Object obj) {
-        this.kind = i;
-        this.target = obj;
+    public DispatchingCallback(int kind, Object target) {
+        this.kind = kind;
+        this.target = target;
     }
 
     @Override
@@ -88,15 +89,13 @@ public final class DispatchingCallback implements MethodCallListener, FailureLis
      * link holder, so an unexpected kind takes that path without any error.
      */
     @Override
-    public final void sendReply(final Object paramObj, final MessageReply paramReply) {
-        int i = this.kind;
-        Object obj = this.target;
-        switch (i) {
+    public final void sendReply(final Object message, final MessageReply reply) {
+        switch (kind) {
             case 25:
-                Pigeon.AppMetricaConfigConverterPigeon.a((Pigeon.AppMetricaConfigConverterPigeon) obj, paramObj, paramReply);
+                Pigeon.AppMetricaConfigConverterPigeon.a((Pigeon.AppMetricaConfigConverterPigeon) target, message, reply);
                 return;
             default:
-                Pigeon.InitialDeepLinkHolderPigeon.a((Pigeon.InitialDeepLinkHolderPigeon) obj, paramObj, paramReply);
+                Pigeon.InitialDeepLinkHolderPigeon.a((Pigeon.InitialDeepLinkHolderPigeon) target, message, reply);
                 return;
         }
     }
@@ -120,7 +119,7 @@ public final class DispatchingCallback implements MethodCallListener, FailureLis
     @Override
     public final Object resetLogEventState() {
         UploadScheduler scheduler = (UploadScheduler) this.target;
-        EventStore eventStore = (EventStore) scheduler.eventStore;
+        EventStore eventStore = scheduler.eventStore;
         SQLiteDatabase database = eventStore.getDatabase();
         database.beginTransaction();
         try {
@@ -141,17 +140,17 @@ public final class DispatchingCallback implements MethodCallListener, FailureLis
      * field is reported as false, and the JSON error is logged.
      */
     @Override
-    public final void onKeyEventHandled(Object paramObj) {
+    public final void onKeyEventHandled(Object reply) {
         DispatchingCallback dispatchingCallback = (DispatchingCallback) this.target;
-        boolean zBooleanValue = false;
-        if (paramObj != null) {
+        boolean handled = false;
+        if (reply != null) {
             try {
-                zBooleanValue = ((JSONObject) paramObj).getBoolean("handled");
+                handled = ((JSONObject) reply).getBoolean("handled");
             } catch (JSONException e) {
                 Log.e("KeyEventChannel", "Unable to unpack JSON message: " + e);
             }
         }
-        ((KeyEventCallback) dispatchingCallback.target).onHandled(zBooleanValue);
+        ((KeyEventCallback) dispatchingCallback.target).onHandled(handled);
     }
 
     /**
@@ -162,11 +161,11 @@ public final class DispatchingCallback implements MethodCallListener, FailureLis
      */
     public SendResponse postRequest(SendRequest sendRequest) throws IOException {
         TransportBackend backend = (TransportBackend) this.target;
-        URL url = (URL) sendRequest.url;
-        // INFO-level logging (level 4) is done only when the tag is loggable at that level.
+        URL url = sendRequest.url;
+        // INFO-level logging is done only when the tag is loggable at that level.
         String tag = Utils.getTag("CctTransportBackend");
-        if (Log.isLoggable(tag, 4)) {
-            Log.i(tag, String.format("Making request to: %s", new Object[]{url}));
+        if (Log.isLoggable(tag, Log.INFO)) {
+            Log.i(tag, String.format("Making request to: %s", url));
         }
         HttpURLConnection httpURLConnection = (HttpURLConnection) url.openConnection();
         // The connect timeout is fixed at 30 seconds, while the read timeout comes from the
@@ -183,16 +182,16 @@ public final class DispatchingCallback implements MethodCallListener, FailureLis
         httpURLConnection.setRequestProperty("Content-Type", "application/json");
         httpURLConnection.setRequestProperty("Accept-Encoding", "gzip");
         // The API key header is sent only when the request carries a key.
-        String str = (String) sendRequest.apiKey;
-        if (str != null) {
-            httpURLConnection.setRequestProperty("X-Goog-Api-Key", str);
+        String apiKey = sendRequest.apiKey;
+        if (apiKey != null) {
+            httpURLConnection.setRequestProperty("X-Goog-Api-Key", apiKey);
         }
         // Closing the gzip stream at the end of this block writes the compressed trailer before
         // the response is read; the body is complete only after that close.
         try (OutputStream outputStream = httpURLConnection.getOutputStream();
              GZIPOutputStream gZIPOutputStream = new GZIPOutputStream(outputStream)) {
             DelegatingBuilder encoder = backend.encoder;
-            LogBatch logBatch = (LogBatch) sendRequest.batch;
+            LogBatch logBatch = sendRequest.batch;
             BufferedWriter bufferedWriter = new BufferedWriter(new OutputStreamWriter(gZIPOutputStream));
             JsonEncoderConfig encoderConfig = (JsonEncoderConfig) encoder.delegate;
             JsonEncoderContext encoderContext = new JsonEncoderContext(bufferedWriter, encoderConfig.objectEncoders, encoderConfig.valueEncoders, encoderConfig.fallbackEncoder, encoderConfig.ignoreNullValues);
@@ -211,10 +210,8 @@ public final class DispatchingCallback implements MethodCallListener, FailureLis
         // Reading the response code waits for the server's reply; the read timeout set above
         // applies to it.
         int responseCode = httpURLConnection.getResponseCode();
-        Integer numValueOf = Integer.valueOf(responseCode);
-        String tag2 = Utils.getTag("CctTransportBackend");
-        if (Log.isLoggable(tag2, 4)) {
-            Log.i(tag2, String.format("Status Code: %d", new Object[]{numValueOf}));
+        if (Log.isLoggable(tag, Log.INFO)) {
+            Log.i(tag, String.format("Status Code: %d", responseCode));
         }
         Utils.logDebug("CctTransportBackend", "Content-Type: %s", httpURLConnection.getHeaderField("Content-Type"));
         Utils.logDebug("CctTransportBackend", "Content-Encoding: %s", httpURLConnection.getHeaderField("Content-Encoding"));
@@ -243,23 +240,22 @@ public final class DispatchingCallback implements MethodCallListener, FailureLis
      * Bridges an IME content commit to the view's receive-content path. Returns true only when
      * performReceiveContent returns null, that is, when it hands nothing back.
      */
-    public boolean onCommitContent(ContentInfoWrapper wrapper, int i, Bundle bundle) {
+    public boolean onCommitContent(ContentInfoWrapper wrapper, int flags, Bundle bundle) {
         ContentView view = (ContentView) this.target;
-        int i2 = Build.VERSION.SDK_INT;
         Bundle bundle2 = bundle;
-        if (i2 >= 25) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N_MR1) {
             // On API 25 and later, flag bit 1 asks for read permission first, and a failure there
             // refuses the commit with false. The unwrapped content info is then stored in a copy
             // of the extras, so the caller's Bundle is never modified and a null Bundle is
             // replaced by a new one.
-            if ((i & 1) != 0) {
+            if ((flags & 1) != 0) {
                 try {
-                    ((ContentInfoImpl) wrapper.impl).requestPermission();
+                    wrapper.impl.requestPermission();
                 } catch (Exception e) {
                     Log.w("InputConnectionCompat", "Can't insert content from IME; requestPermission() failed", e);
                     return false;
                 }
-                Parcelable parcelable = (Parcelable) ((ContentInfoImpl) wrapper.impl).unwrap();
+                Parcelable parcelable = (Parcelable) wrapper.impl.unwrap();
                 if (bundle == null) {
                     bundle2 = new Bundle();
                 } else {
@@ -268,13 +264,13 @@ public final class DispatchingCallback implements MethodCallListener, FailureLis
                 bundle2.putParcelable("androidx.core.view.extra.INPUT_CONTENT_INFO", parcelable);
             }
         }
-        ContentInfoImpl contentInfo = (ContentInfoImpl) wrapper.impl;
+        ContentInfoImpl contentInfo = wrapper.impl;
         // The clip holds a single item, the content URI, under the content's description.
         ClipData clipData = new ClipData(contentInfo.getDescription(), new ClipData.Item(contentInfo.getContentUri()));
         ContentPayloadBuilder builder;
         // API 31 and later use DelegatingBuilder; older levels fill ContentPayloadBuilderCompat
         // directly. Both paths set the source to 2 and then get the same link URI and extras.
-        if (i2 >= 31) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
             builder = new DelegatingBuilder(clipData, 2);
         } else {
             ContentPayloadBuilderCompat compatBuilder = new ContentPayloadBuilderCompat();
@@ -288,8 +284,8 @@ public final class DispatchingCallback implements MethodCallListener, FailureLis
     }
 
     /**
-     * Only when task.isSuccessful() is false and the failure message contains FID_ALREADY_USED:
-     * does this delete the installation store file and return a fresh fetchToken task. Every other outcome,
+     * Only when the task has failed and the failure message contains FID_ALREADY_USED: does this
+     * delete the installation store file and return a fresh fetchToken task. Every other outcome,
      * including a failure whose message is null or empty, returns the original task unchanged.
      */
     @Override
@@ -299,7 +295,7 @@ public final class DispatchingCallback implements MethodCallListener, FailureLis
             Throwable exception = task.getException();
             if (exception != null && !TextUtils.isEmpty(exception.getMessage()) && exception.getMessage().contains("FID_ALREADY_USED:")) {
                 Log.w("FirebaseMessaging", "FID_ALREADY_USED Detected. Retrying with FID cache clearing!");
-                ((InstallationsImpl) (InstallationsApi) tokenRequester.installations).installationStore.getFile().delete();
+                ((InstallationsImpl) tokenRequester.installations).installationStore.getFile().delete();
                 return tokenRequester.fetchToken();
             }
         }
@@ -307,9 +303,9 @@ public final class DispatchingCallback implements MethodCallListener, FailureLis
     }
 
     /**
-     * Turns the task outcome into a Kotlin Result: task.getResult() on success, otherwise a
-     * failure wrapping task.getException(). When task.getException() is null a generic Unknown
-     * error exception is used, so the callback never receives a failure without a cause.
+     * Turns the task outcome into a Kotlin Result: its result on success, otherwise a failure
+     * wrapping its exception. When that is null a generic Unknown error exception is used, so the
+     * callback never receives a failure without a cause.
      */
     @Override
     public void onComplete(Task task) {
@@ -318,8 +314,8 @@ public final class DispatchingCallback implements MethodCallListener, FailureLis
             callback.invoke(Result.box_impl(Result.constructor_impl(task.getResult())));
             return;
         }
-        Exception exceptionC = task.getException();
-        Exception exception = exceptionC == null ? new Exception("Unknown error") : exceptionC;
+        Exception exception = task.getException();
+        if (exception == null) exception = new Exception("Unknown error");
         callback.invoke(Result.box_impl(Result.constructor_impl(new Result.Failure(exception))));
     }
 
@@ -331,9 +327,8 @@ public final class DispatchingCallback implements MethodCallListener, FailureLis
      */
     @Override
     public void onFailure(Exception e) {
-        int i = this.kind;
         AuthResultCallback callback = (AuthResultCallback) this.target;
-        switch (i) {
+        switch (kind) {
             case 14:
                 String message = e.getMessage();
                 AuthError authError = new AuthError("clearAuthorizationToken failed", message);
@@ -359,23 +354,20 @@ public final class DispatchingCallback implements MethodCallListener, FailureLis
      * go to finishOnMain.
      */
     @Override
-    public final void onMethodCall(MethodCallInfo s, ResultCallback wrapped) {
-        int i = this.kind;
-        Object obj = this.target;
+    public final void onMethodCall(MethodCallInfo call, ResultCallback result) {
         // Callers must pass a MethodResultWrapper, since the result is cast to that class before
         // any branch runs.
-        final MethodResultWrapper methodResultWrapper = (MethodResultWrapper) wrapped;
-        switch (i) {
+        final MethodResultWrapper methodResultWrapper = (MethodResultWrapper) result;
+        switch (kind) {
             case 0:
-                AdLoaderCreator.b((AdLoaderCommandHandlerProvider) obj, s, methodResultWrapper);
+                AdLoaderCreator.b((AdLoaderCommandHandlerProvider) target, call, methodResultWrapper);
                 break;
             case 1:
-                BannerAdViewFactory.b((BannerAdCommandHandlerProvider) obj, s, methodResultWrapper);
+                BannerAdViewFactory.b((BannerAdCommandHandlerProvider) target, call, methodResultWrapper);
                 break;
             case 10:
-                SingboxPlugin plugin = (SingboxPlugin) obj;
-                final String str = s.method;
-                switch (str) {
+                SingboxPlugin plugin = (SingboxPlugin) target;
+                switch (call.method) {
                     case "initializeSingbox":
                         methodResultWrapper.success(null);
                         break;
@@ -384,15 +376,15 @@ public final class DispatchingCallback implements MethodCallListener, FailureLis
                     // plugin executor, so this call returns at once and the task receives the
                     // wrapper to answer later.
                     case "startSingbox":
-                        final String id = (String) s.argument("remark");
-                        final String attemptId = (String) s.argument("attemptId");
-                        final String config = (String) s.argument("config");
-                        final String disconnectButtonName = (String) s.argument("notificationDisconnectButtonName");
+                        final String remark = (String) call.argument("remark");
+                        final String attemptId = (String) call.argument("attemptId");
+                        final String config = (String) call.argument("config");
+                        final String disconnectButtonName = (String) call.argument("notificationDisconnectButtonName");
                         if (config == null) {
                             methodResultWrapper.sendError("BAD_ARGS", "config is required", null);
                             break;
                         } else {
-                            plugin.executor.submit(new StartSingboxTask(plugin, config, attemptId, id, disconnectButtonName, methodResultWrapper));
+                            plugin.executor.submit(new StartSingboxTask(plugin, config, attemptId, remark, disconnectButtonName, methodResultWrapper));
                         }
                         break;
                     case "stopSingbox":
@@ -408,7 +400,7 @@ public final class DispatchingCallback implements MethodCallListener, FailureLis
                     // when there is none, a default list with a zero timer, zero counters,
                     // DISCONNECTED and false.
                     case "getStatus":
-                        SingboxVpnService runningService = (SingboxVpnService) SingboxVpnService.activeService.get();
+                        SingboxVpnService runningService = SingboxVpnService.activeService.get();
                         List< ? > statusSnapshot;
                         if (runningService != null && runningService.attemptId != null) {
                             statusSnapshot = runningService.buildStatusSnapshot();
@@ -423,11 +415,11 @@ public final class DispatchingCallback implements MethodCallListener, FailureLis
                     // The DelayTask constructor is chosen by argument order: (wrapper, config)
                     // here and (url, wrapper) for getConnectedServerDelay.
                     case "getServerDelay":
-                        final String configDelay = (String) s.argument("config");
+                        final String configDelay = (String) call.argument("config");
                         plugin.executor.submit(new DelayTask(methodResultWrapper, configDelay));
                         break;
                     case "getConnectedServerDelay":
-                        final String urlDelay = (String) s.argument("url");
+                        final String urlDelay = (String) call.argument("url");
                         plugin.executor.submit(new DelayTask(urlDelay, methodResultWrapper));
                         break;
                     case "getCoreVersion":
@@ -487,17 +479,15 @@ public final class DispatchingCallback implements MethodCallListener, FailureLis
                 }
                 break;
             default:
-                MainActivity mainActivity = (MainActivity) obj;
-                int i2 = MainActivity.INITIAL_VALUE;
-                String str2 = s.method;
-                // Reports tv when the UI mode type is 4 or the device has the leanback or
+                MainActivity mainActivity = (MainActivity) target;
+                // Reports tv when the UI mode type is TV or the device has the leanback or
                 // television feature; otherwise tablet when the smallest screen width is at least
                 // 600dp, else smartphone. Example: a device with a 411dp smallest width and none
                 // of those features yields smartphone.
-                if (str2.equals("deviceType")) {
-                    UiModeManager uiModeManager = (UiModeManager) mainActivity.getSystemService(UiModeManager.class);
-                    String string = (uiModeManager != null && uiModeManager.getCurrentModeType() == 4 ? 1 : 0) != 0 || mainActivity.getPackageManager().hasSystemFeature("android.software.leanback") || mainActivity.getPackageManager().hasSystemFeature("android.hardware.type.television") ? "tv" : mainActivity.getResources().getConfiguration().smallestScreenWidthDp >= 600 ? "tablet" : "smartphone";
-                    methodResultWrapper.success(string);
+                if (call.method.equals("deviceType")) {
+                    UiModeManager uiModeManager = mainActivity.getSystemService(UiModeManager.class);
+                    String deviceType = uiModeManager != null && uiModeManager.getCurrentModeType() == Configuration.UI_MODE_TYPE_TELEVISION || mainActivity.getPackageManager().hasSystemFeature("android.software.leanback") || mainActivity.getPackageManager().hasSystemFeature("android.hardware.type.television") ? "tv" : mainActivity.getResources().getConfiguration().smallestScreenWidthDp >= 600 ? "tablet" : "smartphone";
+                    methodResultWrapper.success(deviceType);
                     break;
                 } else {
                     methodResultWrapper.finishOnMain();

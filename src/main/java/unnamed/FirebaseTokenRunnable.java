@@ -1,8 +1,8 @@
 /*
  * Background job that completes a TaskCompletion according to kind: 0 completes with null, 1
  * fetches the messaging token and completes with a map holding it, 2 waits for
- * FirebaseMessaging.getInstance().deleteToken() and completes with null, and any other kind hands
- * the completion to the plugin registry. Exceptions in kinds 1 and 2 go to setException rather than escaping run, so
+ * messaging's deleteToken() and completes with null, and any other kind hands the completion to
+ * the plugin registry. Exceptions in kinds 1 and 2 go to setException rather than escaping run, so
  * the waiting task finishes either way.
  */
 package unnamed;
@@ -27,9 +27,8 @@ public final class FirebaseTokenRunnable implements Runnable {
 
     @Override
     public final void run() {
-        int i = this.kind;
         TaskCompletion completion = this.completer;
-        switch (i) {
+        switch (kind) {
             case 0:
                 completion.setResult(null);
                 return;
@@ -37,9 +36,9 @@ public final class FirebaseTokenRunnable implements Runnable {
                 try {
                     FirebaseMessaging messaging = FirebaseMessaging.getInstance();
                     PendingTask tokenTask;
-                    // When messaging.settings.isTokenApiDisabled() is true, the token task is
-                    // created already failed with an IllegalStateException, so the await below
-                    // throws and the catch reports it.
+                    // When the token API is disabled, the token task is created already failed with
+                    // an IllegalStateException, so the await below throws and the catch reports
+                    // it.
                     if (messaging.settings.isTokenApiDisabled()) {
                         tokenTask = Utils.forException(new IllegalStateException("API disabled. Please use {@link #register()} instead or enable this API by removing {@code <meta-data android:name=\"firebase_messaging_installation_id_enabled\" android:value=\"true\" />} from your app's manifest."));
                     } else {

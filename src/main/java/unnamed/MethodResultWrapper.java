@@ -16,20 +16,16 @@ public final class MethodResultWrapper implements ResultCallback {
 	public final Object value;
 	public final Object target;
 
-	private final void noop() {}
-	
 	@Override
 	public final void finishOnMain() {
-		int i = this.kind;
-		Object obj = this.value;
-		switch (i) {
+		switch (kind) {
 			case 0:
 				final Handler handler = (Handler) this.target;
-                final MethodResultWrapper result = (MethodResultWrapper) obj;
+                final MethodResultWrapper result = (MethodResultWrapper) value;
                 handler.post(new TaggedRunnable(10, result));
 				break;
 			case 1:
-				ReplyHandler replyHandler = (ReplyHandler) obj;
+				ReplyHandler replyHandler = (ReplyHandler) value;
 				// Replies with null instead of an encoded envelope.
 				replyHandler.reply(null);
 				break;
@@ -39,21 +35,18 @@ public final class MethodResultWrapper implements ResultCallback {
 	}
 
 	@Override
-	public final void sendError(String str, String str2, Object obj) {
-		int i = this.kind;
-		Object obj2 = this.value;
-		Object obj3 = this.target;
-		switch (i) {
+	public final void sendError(String errorCode, String errorMessage, Object errorDetails) {
+		switch (kind) {
 			case 0:
-				((Handler) obj3).post(new ErrorRunnable(this, str, str2, obj, 0));
+				((Handler) target).post(new ErrorRunnable(this, errorCode, errorMessage, errorDetails, 0));
 				break;
 			case 1:
-				ReplyHandler replyHandler = (ReplyHandler) obj2;
-				replyHandler.reply(((MethodChannelImpl) ((IncomingMethodHandler) obj3).channel).codec.encodeErrorEnvelope(str, str2, obj));
+				ReplyHandler replyHandler = (ReplyHandler) value;
+				replyHandler.reply(((IncomingMethodHandler) target).channel.codec.encodeErrorEnvelope(errorCode, errorMessage, errorDetails));
 				break;
 			default:
 				// Errors in this kind are only logged; nothing is sent back.
-				Log.e("RestorationChannel", "Error " + str + " while sending restoration data to framework: " + str2);
+				Log.e("RestorationChannel", "Error " + errorCode + " while sending restoration data to framework: " + errorMessage);
 				break;
 		}
 	}
@@ -62,10 +55,10 @@ public final class MethodResultWrapper implements ResultCallback {
 	 * The first argument becomes target and the third becomes value, the reverse of the field
 	 * order.
 	 */
-	public MethodResultWrapper(Object obj, int i, Object obj2) {
-		this.kind = i;
-		this.value = obj2;
-		this.target = obj;
+	public MethodResultWrapper(Object target, int kind, Object value) {
+		this.kind = kind;
+		this.value = value;
+		this.target = target;
 	}
 
 	/**
@@ -79,20 +72,17 @@ public final class MethodResultWrapper implements ResultCallback {
 	}
 
 	@Override
-	public final void success(Object obj) {
-		int i = this.kind;
-		Object obj2 = this.value;
-		Object obj3 = this.target;
-		switch (i) {
+	public final void success(Object result) {
+		switch (kind) {
 			case 0:
-				((Handler) obj3).post(new DispatchRunnable(this, 19, obj));
+				((Handler) target).post(new DispatchRunnable(this, 19, result));
 				break;
 			case 1:
-				ReplyHandler replyHandler = (ReplyHandler) obj2;
-				replyHandler.reply(((MethodChannelImpl) ((IncomingMethodHandler) obj3).channel).codec.encodeSuccessEnvelope(obj));
+				ReplyHandler replyHandler = (ReplyHandler) value;
+				replyHandler.reply(((IncomingMethodHandler) target).channel.codec.encodeSuccessEnvelope(result));
 				break;
 			default:
-				((RestorationState) obj3).pendingData = (byte[]) obj2;
+				((RestorationState) target).pendingData = (byte[]) value;
 				break;
 		}
 	}
